@@ -1,0 +1,1 @@
+:- load_library('progetto.SPARQLLibrary').
