@@ -44,7 +44,7 @@ public class JenaMethods {
 		    throw new IllegalArgumentException( "File: " + filePath + " not found");
 		}
 		
-		model.read(in,"TURTLE");
+		model.read(in,null,"TURTLE");
 		return model;
 	}
 	
