@@ -84,7 +84,7 @@ public class SPARQLLibrary extends Library{
 "\t\t   saveResIntoTheory(L).\n" +
 "\n" +
 "saveResIntoTheory(L):-\n" +
-"\t\t\tsaveInto(Term), %se ha successo vuol dire che l'utente ha specificato INTO   \n" +
+"\t\t\tretract(saveInto(Term)), %se ha successo vuol dire che l'utente ha specificato INTO   \n" +
 "\t\t\t!,\n" +
 "\t\t\tS =.. [Term,L],\n" +
 "\t\t\tassert(S).\n" +

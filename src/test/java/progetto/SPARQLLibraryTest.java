@@ -63,6 +63,17 @@ public class SPARQLLibraryTest {
 	}
 
 	@Test
+	public void selectIntoSavesEachQueryUnderItsOwnName() throws Exception {
+		assertTrue(engine.solve(givenNamesOf("Smith") + " into smiths.").isSuccess());
+		assertTrue(engine.solve(givenNamesOf("Jones") + " into joneses.").isSuccess());
+		assertTrue(engine.solve(givenNamesOf("Jones") + ".").isSuccess());
+		String smiths = answer("findall(R, smiths(R), L).", "L");
+		assertTrue(smiths, smiths.contains("'John'") && smiths.contains("'Rebecca'") && !smiths.contains("Sarah"));
+		assertEquals("[[[outputVarValue(l,'Sarah',literal)]]]", answer("findall(R, joneses(R), L).", "L"));
+		assertEquals("[[[outputVarValue(l,'Sarah',literal)]]]", answer("findall(R, results(R), L).", "L"));
+	}
+
+	@Test
 	public void askSucceedsOnlyForAFamilyInTheFile() throws Exception {
 		assertTrue(engine.solve("ask { " + family("Smith") + " }.").isSuccess());
 		assertFalse(engine.solve("ask { " + family("Rossi") + " }.").isSuccess());
