@@ -41,7 +41,7 @@ public class SPARQLLibrary extends Library{
 "\t\t  myPrintln(['results will be saved into: ',VarSave]),\n" +
 "\t\t  retractall(results(_)), \n" +
 "\t\t  assert(saveInto(VarSave)), %salvo temporaneamente la destinazione dei risultati\n" +
-"\t\t  select Vars where {Patterns} \n" +
+"\t\t  (select Vars where {Patterns} ; retract(saveInto(VarSave)), fail) %se la select fallisce la destinazione non resta\n" +
 "\t\t  .\n" +
 "\t\t  \n" +
 "\n" +
@@ -53,6 +53,7 @@ public class SPARQLLibrary extends Library{
 "\n" +
 "\t\t   QueryObject <- setQuerySelectType,\t\n" +
 "\n" +
+"\t\t   retractall(outputVar(_)), retractall(outputVarList(_)), %tolgo le variabili di uscita lasciate da una select fallita\n" +
 "\t\t   addVars(Vars,QueryObject),  % estraggo le variabili di uscita da Vars e le imposto nell'oggetto query\n" +
 "\n" +
 "\t\t   addPatterns(PatternList,QueryObject),  % estraggo le triple pattern da TripleList  e le imposto nell'oggetto query\n" +
@@ -90,7 +91,7 @@ public class SPARQLLibrary extends Library{
 "\t\t\tassert(S).\n" +
 "\t\t\t\n" +
 "saveResIntoTheory(L):-      %default\n" +
-"\t\t\tassert(results(L)).\n" +
+"\t\t\tretractall(results(_)), assert(results(L)). %i risultati della select precedente non servono più\n" +
 "\t\t\t\n" +
 "\t\t\t\n" +
 "obtainResults(RSetObj,O):- \n" +
@@ -126,7 +127,7 @@ public class SPARQLLibrary extends Library{
 "\t\t   \n" +
 "\n" +
 "setFilePath(Path) :- \n" +
-"\t  assert(filePath(Path)).\n" +
+"\t  retractall(filePath(_)), assert(filePath(Path)).\n" +
 "\t  \n" +
 "extractPatternList(Patterns,PatternList) :-   %trasforma il contenuto delle graffe in una lista di argomenti \n" +
 "\t  Patterns =.. [','|PatternList],  %  .. se questo è il caso con due o più argomenti (separati da virgole). Estraggo l'array degli argomenti\n" +

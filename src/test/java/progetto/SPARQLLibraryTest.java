@@ -58,6 +58,7 @@ public class SPARQLLibraryTest {
 
 	@Test
 	public void singlePatternSelectBindsUris() throws Exception {
+		assertFalse(engine.solve("select [x] where { " + family("Jones") + " }.").isSuccess());
 		assertTrue(engine.solve("select [s] where { " + family("Jones") + " }.").isSuccess());
 		assertEquals("[[outputVarValue(s,'http://example.org/people/SarahJones',uri)]]", answer("results(R).", "R"));
 	}
@@ -66,6 +67,7 @@ public class SPARQLLibraryTest {
 	public void selectIntoSavesEachQueryUnderItsOwnName() throws Exception {
 		assertTrue(engine.solve(givenNamesOf("Smith") + " into smiths.").isSuccess());
 		assertTrue(engine.solve(givenNamesOf("Jones") + " into joneses.").isSuccess());
+		assertFalse(engine.solve("select [l] where { triple(s,uri(p),var(l)) } into lost.").isSuccess());
 		assertTrue(engine.solve(givenNamesOf("Jones") + ".").isSuccess());
 		String smiths = answer("findall(R, smiths(R), L).", "L");
 		assertTrue(smiths, smiths.contains("'John'") && smiths.contains("'Rebecca'") && !smiths.contains("Sarah"));
@@ -81,6 +83,7 @@ public class SPARQLLibraryTest {
 
 	@Test
 	public void nextSolBindsEachAnswerInTurnThenFails() throws Exception {
+		assertTrue(engine.solve(givenNamesOf("Jones") + ".").isSuccess());
 		assertTrue(engine.solve(givenNamesOf("Smith") + ".").isSuccess());
 		Set<String> given = new TreeSet<>();
 		given.add(answer("nextSol, outputVarValue(l,V,literal).", "V"));
@@ -90,12 +93,15 @@ public class SPARQLLibraryTest {
 	}
 
 	@Test
-	public void missingFileGivesNoAnswers() throws Exception {
+	public void missingFileGivesNoAnswersUntilAnotherFileIsSet() throws Exception {
 		engine = engineOn("example/missing.rdf");
 		StringBuilder errors = new StringBuilder();
 		engine.addExceptionListener(e -> errors.append(e.getMsg()));
 		assertFalse(engine.solve(givenNamesOf("Smith") + ".").isSuccess());
 		assertTrue(errors.toString(), errors.toString().contains("IllegalArgumentException"));
 		assertFalse(engine.solve("results(R).").isSuccess());
+		assertTrue(engine.solve("setFilePath('example/dbRDF.rdf').").isSuccess());
+		assertTrue(engine.solve("select [s] where { " + family("Jones") + " }.").isSuccess());
+		assertEquals("[[outputVarValue(s,'http://example.org/people/SarahJones',uri)]]", answer("results(R).", "R"));
 	}
 }
