@@ -12,7 +12,6 @@ import com.hp.hpl.jena.rdf.model.impl.ModelCom;
 import com.hp.hpl.jena.util.FileManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -63,8 +62,7 @@ public class JenaMethods {
 	
 	public static void printClass(Object o)
 	{
-		Class<? extends Object> h = o.getClass();
-		System.out.println("La classe di "+o+" e' "+h);
+		System.out.println("La classe di "+o+" e' "+o.getClass());
 	}
 	
 	public static String  resultType(RDFNode o)
@@ -76,10 +74,9 @@ public class JenaMethods {
 	
 	public static void serializeModel(Model model, String file)
 	{
-		File dir = new File(file);
 		FileOutputStream f=null;
 		try {
-			f = new FileOutputStream(dir);
+			f = new FileOutputStream(file);
 			model.write(f,null);
 			f.close();
 		} catch (FileNotFoundException e) {
